@@ -5,6 +5,8 @@ import android.util.Base64
 import android.util.Log
 import java.util.Locale
 
+const val TRIP_TW_LOG_TAG = ""
+
 object Utils {
     private val apkShopHosts: Set<String> =
         setOf(decodeUrl(""), decodeUrl(""))
